@@ -19,8 +19,10 @@ import com.lc.yiquan.bean.CardBind;
 import com.lc.yiquan.helper.DialogHelper;
 import com.lc.yiquan.ui.base.BaseActivity;
 import com.lc.yiquan.ui.base.CoreManager;
+import com.lc.yiquan.ui.other.PrivacyAgreeActivity;
 import com.lc.yiquan.ui.tool.ButtonColorChange;
 import com.lc.yiquan.util.ToastUtil;
+import com.lc.yiquan.util.UiUtils;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.callback.ListCallback;
@@ -103,6 +105,7 @@ public class AddCard2Activity extends BaseActivity {
         et_sms = (EditText) findViewById(R.id.et_sms);
         tv_send_sms = (TextView) findViewById(R.id.tv_send_sms);
         et_phone = (EditText) findViewById(R.id.et_phone);
+        et_phone.setText(getIntent().getStringExtra("phone"));
 
         TextView tv_next = findViewById(R.id.tv_next);
         tv_next.setOnClickListener(new View.OnClickListener() {
@@ -123,6 +126,9 @@ public class AddCard2Activity extends BaseActivity {
         findViewById(R.id.tv_link).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (UiUtils.isNormalClick(v)) {
+                    PrivacyAgreeActivity.start(AddCard2Activity.this, 1);
+                }
             }
         });
         tv_send_sms.setOnClickListener(new View.OnClickListener() {
