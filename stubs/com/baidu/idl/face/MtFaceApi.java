@@ -13,10 +13,8 @@ import com.peltero.face.ui.FaceResultListener;
 public class MtFaceApi {
     public static final String CODE_LICENSE_REFUSED = "LICENSE_REFUSED";
 
-    private static String licenseId;
-
+    /** The licence server refuses every licenseId, so nothing is kept. */
     public static void init(Context context, String licenseId) {
-        MtFaceApi.licenseId = licenseId;
     }
 
     public static void startFaceBlur(Context context, int requestCode, String config, FaceResultListener listener) {
@@ -31,7 +29,7 @@ public class MtFaceApi {
         start(listener);
     }
 
-    /** The licence server refuses every licenseId, so no capture screen opens. */
+    /** Refused licence: no capture screen opens. */
     private static void start(final FaceResultListener listener) {
         final FaceControl noScreen = new FaceControl() {
             @Override
