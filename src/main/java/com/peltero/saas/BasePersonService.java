@@ -187,8 +187,8 @@ public abstract class BasePersonService {
      * @return
      */
     private ServiceFaceWrapper getServiceFaceWrapper(ServiceType serviceType, Map<String, String> params, ServiceResultListener serviceResultListener) {
-        // Nulling the old wrapper's controller means late callbacks to the old wrapper throw
-        // NullPointerException instead of reaching a stale listener.
+        // Nulling the old wrapper's controller means late callbacks to the old wrapper only close
+        // that capture's screen instead of reaching a stale listener.
         if (serviceFaceWrapper != null) {
             serviceFaceWrapper.close();
         }
@@ -232,6 +232,10 @@ public abstract class BasePersonService {
          */
         @Override
         public void faceResult(FaceControl control, HashMap<String, String> base64Image, String bestImage) {
+            if (defaultViewModelController == null) {//已被新的采集替换
+                control.close();
+                return;
+            }
             // No best image triggers a retry. FailTimes.failTimes is a shared static counter, so
             // retries are counted across calls and are never reset here. The first two misses ask
             // for recapture, and after that faceImageFirst is used in its place.
@@ -257,6 +261,10 @@ public abstract class BasePersonService {
          */
         @Override
         public void faceScanFailed(FaceControl control, String code, FaceMotion motion) {
+            if (defaultViewModelController == null) {//已被新的采集替换
+                control.close();
+                return;
+            }
             defaultViewModelController.faceFail(serviceType, control, code);
         }
     }

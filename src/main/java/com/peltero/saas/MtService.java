@@ -9,6 +9,7 @@ import com.peltero.saas.consts.FaceBehaveType;
 import com.peltero.saas.consts.ServiceType;
 import com.peltero.saas.data.MtSdkData;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 
 /**
@@ -18,11 +19,11 @@ public class MtService extends BasePersonService {
     /**
      * 上下文
      */
-    private Context context;
+    private WeakReference<Context> context;
     private volatile static MtService instance;
 
     private MtService(Context context) {
-        this.context = context;
+        this.context = new WeakReference<>(context);
     }
 
     /**
@@ -48,6 +49,7 @@ public class MtService extends BasePersonService {
                 }
             }
         }
+        instance.context = new WeakReference<Context>(context);
         return instance;
     }
 
@@ -55,7 +57,7 @@ public class MtService extends BasePersonService {
      * 同人比对：采集人脸并与姓名、身份证号比对
      */
     public void samePersonAuth(FaceBehaveType behaveType, Map<String, String> params, ServiceResultListener serviceResultListener) {
-        startService(context, behaveType, params, serviceResultListener);
+        startService(context.get(), behaveType, params, serviceResultListener);
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.peltero.saas.widget.Loading;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public class OcrService {
     /**
      * 上下文
      */
-    private Context context;
+    private WeakReference<Context> context;
     /**
      * Volatile is needed so the double-checked init publishes a fully built instance.
      */
@@ -42,10 +43,10 @@ public class OcrService {
     private ServiceOcrWrapper serviceOcrWrapper;
 
     /**
-     * Holds the Activity passed to init for the life of the singleton.
+     * Holds the Activity passed to init weakly, so a finished one can be freed.
      */
     private OcrService(Context context) {
-        this.context = context;
+        this.context = new WeakReference<>(context);
     }
 
     /**
@@ -61,8 +62,8 @@ public class OcrService {
             // VerifyService.init, and the two inits serialize against each other.
             synchronized (MtService.class) {
                 if (instance == null) {
-                    // Only the first init call stores its context and merchant values. Later calls
-                    // ignore their arguments and return the existing instance.
+                    // Only the first init call stores the merchant values. Later calls hand in just
+                    // their activity, below, and return the existing instance.
                     instance = new OcrService(context);
                     //初始化外网ip信息（仅一次）
                     IpUtil.initIp();
@@ -75,7 +76,8 @@ public class OcrService {
                 }
             }
         }
-        // Returns the existing instance even when the arguments differ from the first call.
+        instance.context = new WeakReference<Context>(context);
+        // Returns the existing instance even when the merchant values differ from the first call.
         return instance;
     }
 
@@ -91,7 +93,7 @@ public class OcrService {
             public void run() {
                 // The wrapper is created only after the token succeeds, so a failed token leaves
                 // any previous wrapper intact.
-                OcrIdCardActivity.startIdCardFront(context, getServiceOcrWrapper(ServiceType.TYPE_IDCARD_OCR, params, serviceResultListener));
+                OcrIdCardActivity.startIdCardFront(context.get(), getServiceOcrWrapper(ServiceType.TYPE_IDCARD_OCR, params, serviceResultListener));
 
             }
         });
@@ -107,7 +109,7 @@ public class OcrService {
         checkToken(serviceResultListener, new Runnable() {
             @Override
             public void run() {
-                OcrIdCardActivity.startIdCardBack(context, getServiceOcrWrapper(ServiceType.TYPE_IDCARD_OCR, params, serviceResultListener));
+                OcrIdCardActivity.startIdCardBack(context.get(), getServiceOcrWrapper(ServiceType.TYPE_IDCARD_OCR, params, serviceResultListener));
             }
         });
     }
@@ -122,7 +124,7 @@ public class OcrService {
         checkToken(serviceResultListener, new Runnable() {
             @Override
             public void run() {
-                OcrBankCardActivity.startBankCard(context, getServiceOcrWrapper(ServiceType.TYPE_BANKCARD_OCR, params, serviceResultListener));
+                OcrBankCardActivity.startBankCard(context.get(), getServiceOcrWrapper(ServiceType.TYPE_BANKCARD_OCR, params, serviceResultListener));
             }
         });
     }
@@ -136,7 +138,7 @@ public class OcrService {
         NetClient.getNetCallAuth().execute(new NetCallback() {
             @Override
             public void onPreExecute() {
-                Loading.getInstance().showLoading(context);
+                Loading.getInstance().showLoading(context.get());
             }
 
             @Override
@@ -175,8 +177,8 @@ public class OcrService {
      * @return
      */
     private ServiceOcrWrapper getServiceOcrWrapper(ServiceType serviceType, Map<String, String> params, ServiceResultListener serviceResultListener) {
-        // Closing the old wrapper nulls its controller, so a late result from an earlier scan
-        // throws NullPointerException rather than reporting twice.
+        // Closing the old wrapper nulls its controller, so a late result from an earlier scan only
+        // closes that scan's screen and is not reported.
         if (serviceOcrWrapper != null) {
             serviceOcrWrapper.close();
         }
@@ -206,6 +208,10 @@ public class OcrService {
          * @param parmsMap   参数结果对象
          */
         public void onSuccess(final OcrControl ocrControl, Map<String, String> parmsMap) {
+            if (ocrViewModelController == null) {//已被新的扫描替换
+                ocrControl.close();
+                return;
+            }
             // Only showLoading is posted to the main thread. The file read and invokeService run
             // on whatever thread delivered the result.
             Handler handler = new Handler(Looper.getMainLooper());
@@ -251,6 +257,10 @@ public class OcrService {
          * @param errorCode  错误码
          */
         public void onFail(OcrControl ocrControl, String errorCode) {
+            if (ocrViewModelController == null) {//已被新的扫描替换
+                ocrControl.close();
+                return;
+            }
             ocrViewModelController.ocrFail(serviceType, ocrControl, errorCode);
         }
 

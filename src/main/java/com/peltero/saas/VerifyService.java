@@ -18,6 +18,7 @@ import com.peltero.saas.widget.Loading;
 import com.peltero.verify.MtVerify;
 import com.peltero.verify.VerifyPhoneListener;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,7 +30,7 @@ public class VerifyService {
     /**
      * 上下文
      */
-    private Context context;
+    private WeakReference<Context> context;
     /**
      * Volatile keeps the double-checked singleton publication correct.
      */
@@ -37,7 +38,7 @@ public class VerifyService {
     private ServiceVerifyWrapper serviceOcrWrapper;
 
     private VerifyService(Context context) {
-        this.context = context;
+        this.context = new WeakReference<>(context);
     }
 
     /**
@@ -52,8 +53,8 @@ public class VerifyService {
             // Shares the MtService.class lock with OcrService.init.
             synchronized (MtService.class) {
                 if (instance == null) {
-                    // The first caller's context and merchant values win. Later calls return this
-                    // same instance.
+                    // The first caller's merchant values win. Later calls hand in just their
+                    // activity, below, and return this same instance.
                     instance = new VerifyService(context);
                     //初始化外网ip信息（仅一次）
                     IpUtil.initIp();
@@ -66,6 +67,7 @@ public class VerifyService {
                 }
             }
         }
+        instance.context = new WeakReference<Context>(context);
         return instance;
     }
 
@@ -82,9 +84,9 @@ public class VerifyService {
             public void run() {
                 // The loading dialog is already showing from checkToken and stays open on success.
                 // It is closed later in the wrapper's onFail.
-                Loading.getInstance().showLoading(context);
+                Loading.getInstance().showLoading(context.get());
                 ServiceVerifyWrapper serviceVerifyWrapper = getServiceVerifyWrapper(ServiceType.TYPE_SIM_VERIFY, params, serviceResultListener);
-                new MtVerify().getToken(context, serviceVerifyWrapper);
+                new MtVerify().getToken(context.get(), serviceVerifyWrapper);
             }
         });
     }
@@ -94,7 +96,7 @@ public class VerifyService {
         NetClient.getNetCallAuth().execute(new NetCallback() {
             @Override
             public void onPreExecute() {
-                Loading.getInstance().showLoading(context);
+                Loading.getInstance().showLoading(context.get());
             }
 
             @Override
@@ -133,7 +135,7 @@ public class VerifyService {
      */
     private ServiceVerifyWrapper getServiceVerifyWrapper(ServiceType serviceType, Map<String, String> params, ServiceResultListener serviceResultListener) {
         // The field is named serviceOcrWrapper but holds the verify wrapper. Closing it detaches
-        // the previous controller.
+        // the previous controller, so its late results are not reported.
         if (serviceOcrWrapper != null) {
             serviceOcrWrapper.close();
         }
@@ -174,9 +176,12 @@ public class VerifyService {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // This runs after the delay. If close() ran in the meantime, a newer
+                        // verification owns the dialog and this result is dropped.
+                        if (verifyViewModelController == null) {
+                            return;
+                        }
                         Loading.getInstance().closeLoading();
-                        // This runs after the delay. If close() ran in the meantime, the
-                        // controller is null and this call throws.
                         verifyViewModelController.verifyFail(serviceType,errorMsg);
                     }
                 },1000);

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.lc.yiquan.Servers;
 import com.lc.yiquan.ui.me.bankcard.AddCard1Activity;
 import com.peltero.face.ui.FaceControl;
+import com.peltero.ocr.ui.OcrControl;
 import com.peltero.saas.consts.AuthErrorType;
 import com.peltero.saas.consts.FaceBehaveType;
 import com.peltero.saas.consts.ServiceType;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -64,7 +66,7 @@ public class SdkTest {
     public void setUp() throws Exception {
         server = VerifyServer.start(0, MERCHANT[0], MERCHANT[1], MERCHANT[2]);
         System.setProperty("mt.service.url", server.baseUrl());
-        // Each test is a fresh app process: the SDK's singletons keep the first init's activity.
+        // Each test is a fresh app process: the SDK's singletons keep the first init's merchant.
         for (Class<?> service : new Class<?>[]{OcrService.class, VerifyService.class, MtService.class}) {
             Field instance = service.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -153,6 +155,71 @@ public class SdkTest {
         assertNull(noSim.msg);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("未检测到SIM卡", noSim.msg);
+
+        // A newer verification within the delay replaces the one that failed with 2016.
+        Outcome replaced = new Outcome(), newer = new Outcome();
+        verify.authPhone(params("reqNo", "p4", "phone", "13800138000"), replaced);
+        Servers.settle(300);
+        System.setProperty("verify.phone", "13800138000");
+        verify.authPhone(params("reqNo", "p5", "phone", "13800138000"), newer);
+        Servers.waitUntil(newer::done);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(replaced.msg);
+    }
+
+    @Test
+    public void eachInitHandsTheSdkItsCallersActivity() throws Exception {
+        OcrService.init(host, MERCHANT[0], MERCHANT[1], MERCHANT[2]);
+        VerifyService.init(host, MERCHANT[0], MERCHANT[1], MERCHANT[2]);
+        host.finish();
+        Activity next = Robolectric.buildActivity(AddCard1Activity.class).setup().get();
+        System.setProperty("verify.phone", "13800138000");
+        Outcome phone = new Outcome(), scan = new Outcome(), face = new Outcome();
+        VerifyService.init(next, MERCHANT[0], MERCHANT[1], MERCHANT[2]).authPhone(params("reqNo", "p1", "phone", "13800138000"), phone);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Servers.waitUntil(phone::done);
+        OcrService.init(next, MERCHANT[0], MERCHANT[1], MERCHANT[2]).ocrBankCard(params("reqNo", "k1"), scan);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        capture(scan);
+        MtService.init(next, "licence", MERCHANT[0], MERCHANT[1], MERCHANT[2])
+                .samePersonAuth(FaceBehaveType.TYPE_BLUR, params("reqNo", "s1", "userId", "u1", "name", "张三", "idCardNo", "1101"), face);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Servers.waitUntil(face::done);
+    }
+
+    @Test
+    public void aReplacedCaptureOnlyClosesItsScreen() {
+        boolean[] closed = new boolean[3];
+        OcrControl ocrScreen = new OcrControl() {
+            @Override
+            public void showLoading() {
+            }
+
+            @Override
+            public void close() {
+                closed[closed[0] ? 1 : 0] = true;
+            }
+        };
+        FaceControl faceScreen = new FaceControl() {
+            @Override
+            public void showImage(String base64Image) {
+            }
+
+            @Override
+            public void close() {
+                closed[2] = true;
+            }
+        };
+        Outcome replaced = new Outcome();
+        OcrService.ServiceOcrWrapper ocr = new OcrService.ServiceOcrWrapper(ServiceType.TYPE_IDCARD_OCR, params("reqNo", "o1"), replaced);
+        ocr.close();
+        ocr.onSuccess(ocrScreen, params("fullidcardPath", "card.jpg", "idcardSide", "1"));
+        ocr.onFail(ocrScreen, "NO_PICTURE");
+        BasePersonService.ServiceFaceWrapper face = new BasePersonService.ServiceFaceWrapper(ServiceType.TYPE_SAME_PERSON, params("reqNo", "s1"), replaced);
+        face.close();
+        face.faceScanFailed(faceScreen, "LICENSE_REFUSED", null);
+        assertTrue(closed[0] && closed[1] && closed[2]);
+        assertNull(replaced.msg);
     }
 
     @Test

@@ -91,6 +91,12 @@ public class AddCard2Activity extends BaseActivity {
         };
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         et_card = (EditText) findViewById(R.id.et_card);
         et_cardAvailableDate = (EditText) findViewById(R.id.et_cardAvailableDate);
