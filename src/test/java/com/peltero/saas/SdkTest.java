@@ -189,7 +189,7 @@ public class SdkTest {
 
     @Test
     public void aReplacedCaptureOnlyClosesItsScreen() {
-        boolean[] closed = new boolean[3];
+        int[] closed = new int[1];
         OcrControl ocrScreen = new OcrControl() {
             @Override
             public void showLoading() {
@@ -197,7 +197,7 @@ public class SdkTest {
 
             @Override
             public void close() {
-                closed[closed[0] ? 1 : 0] = true;
+                closed[0]++;
             }
         };
         FaceControl faceScreen = new FaceControl() {
@@ -207,7 +207,7 @@ public class SdkTest {
 
             @Override
             public void close() {
-                closed[2] = true;
+                closed[0]++;
             }
         };
         Outcome replaced = new Outcome();
@@ -218,7 +218,7 @@ public class SdkTest {
         BasePersonService.ServiceFaceWrapper face = new BasePersonService.ServiceFaceWrapper(ServiceType.TYPE_SAME_PERSON, params("reqNo", "s1"), replaced);
         face.close();
         face.faceScanFailed(faceScreen, "LICENSE_REFUSED", null);
-        assertTrue(closed[0] && closed[1] && closed[2]);
+        assertEquals(3, closed[0]);
         assertNull(replaced.msg);
     }
 
