@@ -4,7 +4,7 @@ package com.peltero.ocr.ui;
 import java.util.Map;
 
 public interface OcrResultListener {
-    void onSuccess(OcrControl ocrControl, Map<String, String> parmsMap);
+    void onSuccess(OcrControl ocrControl, Map<String, String> paramsMap);
 
     void onFail(OcrControl ocrControl, String errorCode);
 }

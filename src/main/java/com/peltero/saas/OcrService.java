@@ -205,9 +205,9 @@ public class OcrService {
          * 扫描识别成功
          *
          * @param ocrControl 功能控制view
-         * @param parmsMap   参数结果对象
+         * @param paramsMap   参数结果对象
          */
-        public void onSuccess(final OcrControl ocrControl, Map<String, String> parmsMap) {
+        public void onSuccess(final OcrControl ocrControl, Map<String, String> paramsMap) {
             if (ocrViewModelController == null) {//已被新的扫描替换
                 ocrControl.close();
                 return;
@@ -226,20 +226,20 @@ public class OcrService {
             ByteArrayOutputStream baos;
             // The presence of bankcardImgPath selects the bank card path. Any other result is
             // treated as an ID card.
-            if (parmsMap.containsKey("bankcardImgPath")) {//银行卡
-                String imgPath = parmsMap.get("bankcardImgPath");
+            if (paramsMap.containsKey("bankcardImgPath")) {//银行卡
+                String imgPath = paramsMap.get("bankcardImgPath");
                 // A failed read yields an empty stream, so img becomes an empty string instead of
                 // an error.
-                baos = get(imgPath);
+                baos = readFile(imgPath);
                 String img = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
                 map.put("img", img);
                 map.put("imgLocalPath", imgPath);
             } else {//身份证
-                String imgPath = parmsMap.get("fullidcardPath");
-                baos = get(imgPath);
+                String imgPath = paramsMap.get("fullidcardPath");
+                baos = readFile(imgPath);
                 String img = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
                 // Only idcardSide "1" maps to frontImg. A missing or other value maps to backImg.
-                if ("1".equals(parmsMap.get("idcardSide"))) {//正面
+                if ("1".equals(paramsMap.get("idcardSide"))) {//正面
                     map.put("frontImg", img);
                 } else {//背面
                     map.put("backImg", img);
@@ -268,7 +268,7 @@ public class OcrService {
          * Reads the whole file into memory in 1024-byte chunks. Any exception is logged and
          * whatever was read so far is returned.
          */
-        private ByteArrayOutputStream get(String strPath) {
+        private ByteArrayOutputStream readFile(String strPath) {
             ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
             try (FileInputStream fis = new FileInputStream(strPath)) {
                 byte[] buffer = new byte[1024];

@@ -35,7 +35,7 @@ public class VerifyService {
      * Volatile keeps the double-checked singleton publication correct.
      */
     private volatile static VerifyService instance;
-    private ServiceVerifyWrapper serviceOcrWrapper;
+    private ServiceVerifyWrapper serviceVerifyWrapper;
 
     private VerifyService(Context context) {
         this.context = new WeakReference<>(context);
@@ -85,8 +85,7 @@ public class VerifyService {
                 // The loading dialog is already showing from checkToken and stays open on success.
                 // It is closed later in the wrapper's onFail.
                 Loading.getInstance().showLoading(context.get());
-                ServiceVerifyWrapper serviceVerifyWrapper = getServiceVerifyWrapper(ServiceType.TYPE_SIM_VERIFY, params, serviceResultListener);
-                new MtVerify().getToken(context.get(), serviceVerifyWrapper);
+                new MtVerify().getToken(context.get(), getServiceVerifyWrapper(ServiceType.TYPE_SIM_VERIFY, params, serviceResultListener));
             }
         });
     }
@@ -134,12 +133,11 @@ public class VerifyService {
      * @return
      */
     private ServiceVerifyWrapper getServiceVerifyWrapper(ServiceType serviceType, Map<String, String> params, ServiceResultListener serviceResultListener) {
-        // The field is named serviceOcrWrapper but holds the verify wrapper. Closing it detaches
-        // the previous controller, so its late results are not reported.
-        if (serviceOcrWrapper != null) {
-            serviceOcrWrapper.close();
+        // Closing the old wrapper detaches its controller, so its late results are not reported.
+        if (serviceVerifyWrapper != null) {
+            serviceVerifyWrapper.close();
         }
-        return serviceOcrWrapper = new ServiceVerifyWrapper(serviceType, params, serviceResultListener);
+        return serviceVerifyWrapper = new ServiceVerifyWrapper(serviceType, params, serviceResultListener);
     }
 
     /**
