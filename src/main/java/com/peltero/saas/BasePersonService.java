@@ -196,8 +196,7 @@ public abstract class BasePersonService {
     }
 
     private void postUi(Runnable run) {
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 run.run();

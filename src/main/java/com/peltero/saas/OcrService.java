@@ -214,8 +214,7 @@ public class OcrService {
             }
             // Only showLoading is posted to the main thread. The file read and invokeService run
             // on whatever thread delivered the result.
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     ocrControl.showLoading();

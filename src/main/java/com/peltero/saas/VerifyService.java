@@ -170,8 +170,7 @@ public class VerifyService {
             // For error code 2016, closing the dialog and reporting are delayed 1000 ms on the
             // main thread. Any other code closes and reports immediately, on the calling thread.
             if("2016".equals(errorCode)){
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.postDelayed(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // This runs after the delay. If close() ran in the meantime, a newer
