@@ -33,6 +33,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
+import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +73,7 @@ public class BillingRecordsActivity extends BaseActivity {
      * Start of the time filter in seconds. It is 0 when "全部" is selected.
      */
     private long mStartTime;
-    private int MSelectTimePosition;
+    private int mSelectTimePosition;
     private LinearLayout mExpendLl, mIncomeLl;
     private TextView tvExpendMoney, tvIncomeMoney, tvExpendCount, tvIncomeCount;
 
@@ -112,7 +113,7 @@ public class BillingRecordsActivity extends BaseActivity {
 
     private void initActionbar() {
         getSupportActionBar().hide();
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title_center);
+        TextView tvTitle = findViewById(R.id.tv_title_center);
         tvTitle.setText(getString(R.string.billing_record));
         findViewById(R.id.iv_title_left).setOnClickListener(view -> finish());
     }
@@ -127,7 +128,7 @@ public class BillingRecordsActivity extends BaseActivity {
         tvIncomeCount = findViewById(R.id.tv_income_count);
         tvQueryDay = findViewById(R.id.tv_query_day);
 
-        mSmartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
+        mSmartRefreshLayout = findViewById(R.id.smart_refresh_layout);
         mSmartRefreshLayout.setEnableLoadMore(false);
         mSmartRefreshLayout.setEnableRefresh(false);
 
@@ -181,22 +182,22 @@ public class BillingRecordsActivity extends BaseActivity {
         // 时间筛选
         tvQueryDay.setOnClickListener(view -> {
             if (menuWindow != null) {
-                menuWindow.setData(mTimeMenuList, MSelectTimePosition);
+                menuWindow.setData(mTimeMenuList, mSelectTimePosition);
                 show(tvQueryDay);
             }
         });
 
         // The entity's kind, not the position, tells which menu fired: 1 is the type menu and
         // anything else is the time menu.
-        menuWindow.setItemClickListener((postion, entity) -> {
+        menuWindow.setItemClickListener((position, entity) -> {
             if (entity.getType() == 1) {
                 tvRightMenu.setText(entity.getName());
-                mSelectTypePosition = postion;
+                mSelectTypePosition = position;
             } else {
                 tvQueryDay.setText(entity.getName());
-                MSelectTimePosition = postion;
+                mSelectTimePosition = position;
                 // Position 0 is "全部", so no lower time bound is sent.
-                if (postion == 0) {
+                if (position == 0) {
                     mStartTime = 0;
                 } else {
                     // Both arguments are in seconds. For example, "最近7天" gives now - 7 * 24 * 3600
@@ -367,7 +368,7 @@ public class BillingRecordsActivity extends BaseActivity {
                         OpenRedpacket redpacket = result.getData();
                         if (redpacket != null) {
                             Bundle args = new Bundle();
-                            Intent redDetailsInten = new Intent(mContext, RedDetailsActivity.class);
+                            Intent redDetailsIntent = new Intent(mContext, RedDetailsActivity.class);
                             args.putSerializable("openRedpacket", redpacket);
                             args.putInt("redAction", 0);
                             // 返回信息不为空时标记为超时
@@ -384,8 +385,8 @@ public class BillingRecordsActivity extends BaseActivity {
                             // Records here are always opened as personal red packets, never as
                             // group ones.
                             args.putBoolean("isGroup", false); // 个人红包
-                            redDetailsInten.putExtras(args);
-                            mContext.startActivity(redDetailsInten);
+                            redDetailsIntent.putExtras(args);
+                            mContext.startActivity(redDetailsIntent);
                         }
                     }
 
@@ -400,9 +401,8 @@ public class BillingRecordsActivity extends BaseActivity {
     // 获取转账信息
     private void getTransferInfo(String id) {
         DialogHelper.showDefaulteMessageProgressDialog(this);
-        String access_token = CoreManager.requireSelfStatus(mContext).accessToken;
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token", access_token);
+        params.put("access_token", CoreManager.requireSelfStatus(mContext).accessToken);
         params.put("id", id);
         HttpUtils.get().url(CoreManager.requireConfig(mContext).SKTRANSFER_GET_TRANSFERINFO)
                 .params(params).build().execute(new BaseCallback<Transfer>(Transfer.class) {
@@ -412,7 +412,7 @@ public class BillingRecordsActivity extends BaseActivity {
                 DialogHelper.dismissProgressDialog();
                 // Only these three result codes, together with non-null data, open the detail
                 // page. Any other code shows the server message instead.
-                if ((result.getResultCode() == 1 || result.getResultCode() == 100301 || result.getResultCode() == 100302)
+                if ((result.getResultCode() == Result.CODE_SUCCESS || result.getResultCode() == 100301 || result.getResultCode() == 100302)
                         && result.getData() != null) {
                     Intent intent = new Intent(mContext, TransferMoneyDetailActivity.class);
                     // The transfer is passed as a JSON string and must be parsed back by the
