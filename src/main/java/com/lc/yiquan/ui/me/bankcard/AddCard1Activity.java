@@ -79,10 +79,10 @@ public class AddCard1Activity extends BaseActivity {
     }
 
     private void initView() {
-        et_name = (EditText) findViewById(R.id.et_name);
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        et_id = (EditText) findViewById(R.id.et_id);
-        check = (CheckBox) findViewById(R.id.check);
+        et_name = findViewById(R.id.et_name);
+        et_phone = findViewById(R.id.et_phone);
+        et_id = findViewById(R.id.et_id);
+        check = findViewById(R.id.check);
 
         findViewById(R.id.tv_link).setOnClickListener(new View.OnClickListener() {
             @Override

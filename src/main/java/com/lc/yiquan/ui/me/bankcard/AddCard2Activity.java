@@ -81,7 +81,7 @@ public class AddCard2Activity extends BaseActivity {
             public void onTick(long millisUntilFinished) {
                 // Shows whole seconds left; integer division truncates, for example 59500 ms
                 // becomes "59".
-                tv_send_sms.setText((int) (millisUntilFinished / 1000) + "");
+                tv_send_sms.setText(millisUntilFinished / 1000 + "");
             }
 
             @Override
@@ -98,19 +98,19 @@ public class AddCard2Activity extends BaseActivity {
     }
 
     private void initView() {
-        et_card = (EditText) findViewById(R.id.et_card);
-        et_cardAvailableDate = (EditText) findViewById(R.id.et_cardAvailableDate);
-        et_code = (EditText) findViewById(R.id.et_code);
+        et_card = findViewById(R.id.et_card);
+        et_cardAvailableDate = findViewById(R.id.et_cardAvailableDate);
+        et_code = findViewById(R.id.et_code);
 
-        ll_credit = (LinearLayout) findViewById(R.id.ll_credit);
+        ll_credit = findViewById(R.id.ll_credit);
 
-        check = (CheckBox) findViewById(R.id.check);
+        check = findViewById(R.id.check);
         // The agreement box starts checked on this screen, unlike step one.
         check.setChecked(true);
 
-        et_sms = (EditText) findViewById(R.id.et_sms);
-        tv_send_sms = (TextView) findViewById(R.id.tv_send_sms);
-        et_phone = (EditText) findViewById(R.id.et_phone);
+        et_sms = findViewById(R.id.et_sms);
+        tv_send_sms = findViewById(R.id.tv_send_sms);
+        et_phone = findViewById(R.id.et_phone);
         et_phone.setText(getIntent().getStringExtra("phone"));
 
         TextView tv_next = findViewById(R.id.tv_next);
@@ -145,8 +145,8 @@ public class AddCard2Activity extends BaseActivity {
                 }
             }
         });
-        sp_name = (Spinner) findViewById(R.id.sp_name);
-        sp_type = (Spinner) findViewById(R.id.sp_type);
+        sp_name = findViewById(R.id.sp_name);
+        sp_type = findViewById(R.id.sp_type);
 
         sp_type.setAdapter(new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item, types));
         sp_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
