@@ -49,7 +49,7 @@ public class MtService extends BasePersonService {
                 }
             }
         }
-        instance.context = new WeakReference<Context>(context);
+        instance.context = new WeakReference<>(context);
         return instance;
     }
 

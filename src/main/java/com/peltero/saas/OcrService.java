@@ -76,7 +76,7 @@ public class OcrService {
                 }
             }
         }
-        instance.context = new WeakReference<Context>(context);
+        instance.context = new WeakReference<>(context);
         // Returns the existing instance even when the merchant values differ from the first call.
         return instance;
     }
@@ -205,7 +205,7 @@ public class OcrService {
          * 扫描识别成功
          *
          * @param ocrControl 功能控制view
-         * @param paramsMap   参数结果对象
+         * @param paramsMap  参数结果对象
          */
         public void onSuccess(final OcrControl ocrControl, Map<String, String> paramsMap) {
             if (ocrViewModelController == null) {//已被新的扫描替换

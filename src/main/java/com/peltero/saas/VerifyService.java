@@ -67,7 +67,7 @@ public class VerifyService {
                 }
             }
         }
-        instance.context = new WeakReference<Context>(context);
+        instance.context = new WeakReference<>(context);
         return instance;
     }
 
