@@ -161,12 +161,18 @@ public class VerifyService {
          * Passes the phone token on as "token". The loading dialog is not closed in this method.
          */
         public void onSuccess(String token) {
+            if (verifyViewModelController == null) {//已被新的验证替换
+                return;
+            }
             Map<String, String> data = new HashMap<>();
             data.put("token", token);
             verifyViewModelController.invokeService(serviceType, data);
         }
 
         public void onFail(final String errorCode, final String errorMsg) {
+            if (verifyViewModelController == null) {//已被新的验证替换
+                return;
+            }
             // For error code 2016, closing the dialog and reporting are delayed 1000 ms on the
             // main thread. Any other code closes and reports immediately, on the calling thread.
             if("2016".equals(errorCode)){

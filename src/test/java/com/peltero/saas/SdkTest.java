@@ -218,6 +218,10 @@ public class SdkTest {
         BasePersonService.ServiceFaceWrapper face = new BasePersonService.ServiceFaceWrapper(ServiceType.TYPE_SAME_PERSON, params("reqNo", "s1"), replaced);
         face.close();
         face.faceScanFailed(faceScreen, "LICENSE_REFUSED", null);
+        VerifyService.ServiceVerifyWrapper phone = new VerifyService.ServiceVerifyWrapper(ServiceType.TYPE_SIM_VERIFY, params("reqNo", "p1"), replaced);
+        phone.close();
+        phone.onSuccess("sim-13800138000");
+        phone.onFail("1", "carrier refused");
         assertEquals(3, closed[0]);
         assertNull(replaced.msg);
     }
